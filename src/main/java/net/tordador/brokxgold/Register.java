@@ -34,6 +34,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import net.tordador.brokxgold.Constants.ApplicationConstants;
 import net.tordador.brokxgold.Helpers.CommonHelper;
 import net.tordador.brokxgold.Helpers.DBHelper;
 import net.tordador.brokxgold.Helpers.DateFormatHelper;
@@ -288,14 +289,14 @@ public class Register extends AppCompatActivity {
             StringBuilder result = new StringBuilder();
 
             try {
-                URL url = new URL("http://203.0.113.10/android/brokxgold/public/apis/users/register");
+                URL url = new URL(ApplicationConstants.CHECK_USER_DETAILS_API);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
                 connection.setReadTimeout(15000);
                 connection.setConnectTimeout(15000);
                 connection.setRequestMethod("POST");
-                connection.getDoInput();
-                connection.getDoOutput();
+                connection.setDoInput(true);
+                connection.setDoOutput(true);
 
                 OutputStream os = connection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));

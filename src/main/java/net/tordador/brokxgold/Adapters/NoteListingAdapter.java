@@ -320,7 +320,7 @@ public class NoteListingAdapter extends RecyclerView.Adapter<NoteListingAdapter.
         String first_row    = (!noteModel.get_note_title().isEmpty()) ? noteModel.get_note_title() : "Title";
         String second_row   = (!noteModel.get_note_description().isEmpty()) ? noteModel.get_note_description() : "Description";
         long ts             = (!String.valueOf(noteModel.get_note_added_on()).isEmpty()) ? noteModel.get_note_added_on().longValue() : 1L;
-        String added_on     = DateFormatHelper.getFormattedDate(ts, "dd MMM, YYYY");
+        String added_on     = DateFormatHelper.getFormattedDate(ts, "dd MMM, yyyy");
 
         holder.tv_firstRow.setText(first_row);
         holder.tv_secondRow.setText(second_row);

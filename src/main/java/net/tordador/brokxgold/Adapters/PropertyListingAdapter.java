@@ -135,7 +135,7 @@ public class PropertyListingAdapter extends RecyclerView.Adapter<PropertyListing
         String first_row=String.format(mResources.getString(R.string.placeholder_property_listing_first_row), propertyModel.get_property_type(), propertyModel.get_deal_type());
         String third_row=String.format(mResources.getString(R.string.placeholder_property_listing_third_row), expected_price, propertyModel.get_residence_type(), propertyModel.get_transaction_type());
         String fourth_row=String.format(mResources.getString(R.string.placeholder_property_listing_forth_row), propertyModel.get_user_type());
-        String fifth_row= DateFormatHelper.getFormattedDate(propertyModel.get_updated_on(), "dd MMM, YYYY");
+        String fifth_row= DateFormatHelper.getFormattedDate(propertyModel.get_updated_on(), "dd MMM, yyyy");
 
         holder.tv_firstRow.setText(first_row);
         holder.tv_secondRow.setText(locality);

@@ -5,8 +5,8 @@ public interface ApplicationConstants {
     // Website url
     String WEBSITE_URL = "http://company.example/product";
 
-    // services url
-    String WEB_SERVICE_URL = "http://203.0.113.10/android/brokxgold/public/";
+    // services url, overridable with the system property brokxgold.web_service_url
+    String WEB_SERVICE_URL = System.getProperty("brokxgold.web_service_url", "http://203.0.113.10/android/brokxgold/public/");
     /**
      * The register path is appended directly to WEB_SERVICE_URL, so that base must keep its
      * trailing slash.
