@@ -53,12 +53,9 @@ public class LocalBackupTest {
 
     // Stores a property the way AddProperty does, then closes the helper as its callers do.
     private void store(String locality) {
-        DBHelper db = DBHelper.getInstance(app);
-        long now = System.currentTimeMillis();
-        assertTrue(db.insertProperty("1", "Owner", "Ravi", "9876543210", "", "Sale", "Residential",
-                "2BHK", "1", "1", "4", "Yes", "2", "", "", "", "No", locality, "Road 1",
-                "900", "800", "700", "New", "", "5000000", now, now, "Y"));
-        db.close();
+        TestSupport.insertProperty(R.string.label_property_type_residential, R.string.label_radio_sale,
+                R.string.label_2bhk, locality, "5000000", System.currentTimeMillis());
+        DBHelper.getInstance(app).close();
     }
 
     private void openScreen(boolean granted) {

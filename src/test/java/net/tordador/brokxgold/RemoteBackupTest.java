@@ -194,12 +194,9 @@ public class RemoteBackupTest {
     }
 
     private void store(String locality) {
-        DBHelper dbHelper = DBHelper.getInstance(app);
-        long now = System.currentTimeMillis();
-        assertTrue(dbHelper.insertProperty("P-" + locality, "Owner", "Ravi", "9800000000", "", "Sale",
-                "Residential", "Flat", "1", "2", "5", "Furnished", "2", "", "", "", "", locality,
-                "12 Lane", "900", "800", "700", "Resale", "", "5000000", now, now, "Y"));
-        dbHelper.close();
+        TestSupport.insertProperty(R.string.label_property_type_residential, R.string.label_radio_sale,
+                R.string.label_2bhk, locality, "5000000", System.currentTimeMillis());
+        DBHelper.getInstance(app).close();
     }
 
     // Runs the create-file screen DataBackup started, taps Save and hands its answer back.
