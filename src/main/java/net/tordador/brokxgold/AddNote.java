@@ -1,5 +1,6 @@
 package net.tordador.brokxgold;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -208,9 +209,12 @@ public class AddNote extends AppCompatActivity {
             calendarIntent.putExtra("title", title);
             calendarIntent.putExtra("description", description);
 
-            // If no installed app handles this intent, startActivity throws
-            // ActivityNotFoundException, and it is not caught here.
-            startActivity(calendarIntent);
+            // Without an app that handles this intent, the user is told so and stays on the form.
+            try {
+                startActivity(calendarIntent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getApplicationContext(), getString(R.string.error_something_went_wrong), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -406,8 +406,8 @@ public class AddProperty extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception exce) {
-                // A failure is only printed. No toast appears and the form stays open for another
-                // attempt.
+                // A failure is told as above and the form stays open for another attempt.
+                Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 exce.printStackTrace();
             } finally {
                 dbHelper.close();

@@ -364,7 +364,7 @@ public class AdvanceSearch extends AppCompatActivity {
         // The total-floors spinner reuses the floor-number band labels after its first entry. An
         // unmatched selection leaves totalFloorsRange as "".
         if (totalFloors.equals(getString(R.string.label_below_7)))
-            totalFloorsRange = " = 7 ";
+            totalFloorsRange = " <= 7 ";
         else if (totalFloors.equals(getString(R.string.label_between_8_and_14)))
             totalFloorsRange = " BETWEEN 8 AND 14 ";
         else if (totalFloors.equals(getString(R.string.label_between_15_and_21)))

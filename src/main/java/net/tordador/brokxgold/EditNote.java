@@ -1,6 +1,7 @@
 package net.tordador.brokxgold;
 
 import android.app.AlarmManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -240,7 +241,11 @@ public class EditNote extends AppCompatActivity {
             eventIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, beginTime.getTimeInMillis() + AlarmManager.INTERVAL_HOUR * 2);
             eventIntent.putExtra(CalendarContract.Events.TITLE, title);
             eventIntent.putExtra(CalendarContract.Events.DESCRIPTION, description);
-            startActivity(eventIntent);
+            try {
+                startActivity(eventIntent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getApplicationContext(), getString(R.string.error_something_went_wrong), Toast.LENGTH_SHORT).show();
+            }
 
         } else {
             focusView.requestFocus();

@@ -138,6 +138,7 @@ public class EditProfile extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), getString(R.string.error_something_went_wrong), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             } finally {
                 dbHelper.close();

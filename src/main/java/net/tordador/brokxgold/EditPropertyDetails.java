@@ -640,6 +640,8 @@ public class EditPropertyDetails extends AppCompatActivity {
                             Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), "Something went wrong!",
+                        Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             } finally {
                 helper.close();

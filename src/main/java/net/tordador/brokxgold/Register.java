@@ -408,7 +408,11 @@ public class Register extends AppCompatActivity {
             }
 
         } catch (Exception e) {
+            // An answer that is not the expected JSON is handled as one without a status.
             e.printStackTrace();
+            showProgress(false, false);
+            Toast.makeText(this, getResources().getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show();
+            goBackToIntroduction();
         }
     }
 

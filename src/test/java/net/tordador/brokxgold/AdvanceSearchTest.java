@@ -1,19 +1,24 @@
 package net.tordador.brokxgold;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import net.tordador.brokxgold.Helpers.DBHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -62,5 +67,19 @@ public class AdvanceSearchTest {
         assertEquals(2, ((Spinner) reopened.findViewById(R.id.sp_expected_price)).getSelectedItemPosition());
         AdvanceSearchResult saved = Robolectric.buildActivity(AdvanceSearchResult.class).setup().get();
         assertEquals(Collections.singletonList("Match"), localities(saved));
+    }
+
+    @Test
+    public void upToSevenTotalFloorsFindsLowerBuildingsToo() {
+        SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("UPDATE properties SET total_floor = ? WHERE locality = ?", new Object[]{3, "Match"});
+        db.execSQL("UPDATE properties SET total_floor = ? WHERE locality = ?", new Object[]{7, "Other type"});
+        AdvanceSearch search = Robolectric.buildActivity(AdvanceSearch.class).setup().get();
+        ((Spinner) search.findViewById(R.id.sp_total_floors)).setSelection(1); // Up to 7
+        search.findViewById(R.id.bt_search_properties).performClick();
+
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        AdvanceSearchResult result = Robolectric.buildActivity(AdvanceSearchResult.class, intent).setup().get();
+        assertEquals(Arrays.asList("Match", "Other type"), localities(result));
     }
 }

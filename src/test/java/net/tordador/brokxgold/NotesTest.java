@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 8 of issue 2: the Notes tab of the property details screen, with AddNote and EditNote.
@@ -113,6 +115,11 @@ public class NotesTest {
         assertEquals("vnd.android.cursor.item/event", event.getType());
         assertEquals("Site visit", event.getStringExtra("title"));
         assertEquals("Call the owner at 5", event.getStringExtra("description"));
+        // Without a calendar app the user is told so and the form stays
+        shadowOf(app).checkActivities(true);
+        add.findViewById(R.id.tv_add_to_calendar).performClick();
+        assertEquals(string(R.string.error_something_went_wrong), ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
         add.findViewById(R.id.bt_add_note).performClick();
         assertTrue(add.isFinishing());
         details.pause().resume();
@@ -125,6 +132,11 @@ public class NotesTest {
         EditNote edit = Robolectric.buildActivity(EditNote.class, editIntent).setup().get();
         assertEquals("Site visit", ((EditText) edit.findViewById(R.id.et_note_title)).getText().toString());
         type(edit, "Second visit", "Bring the keys");
+        shadowOf(app).checkActivities(true);
+        ShadowToast.reset();
+        edit.findViewById(R.id.tv_add_to_calendar).performClick();
+        assertEquals(string(R.string.error_something_went_wrong), ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
         edit.findViewById(R.id.bt_edit_note).performClick();
         assertTrue(edit.isFinishing());
         details.pause().resume();
@@ -136,11 +148,19 @@ public class NotesTest {
         notes.getChildAt(1).performLongClick();
         View decor = activity.getWindow().getDecorView();
         assertNull(actionItem(decor, R.id.action_edit_note));
+        // Rebound rows keep the highlight of the selection that will be deleted
+        notes.getAdapter().notifyDataSetChanged();
+        TestSupport.rowTexts(notes, R.id.notes_first_row);
+        int highlight = app.getResources().getColor(R.color.colorLightGray);
+        assertEquals(highlight, ((ColorDrawable) notes.getChildAt(0).getBackground()).getColor());
+        assertEquals(highlight, ((ColorDrawable) notes.getChildAt(1).getBackground()).getColor());
         actionItem(decor, R.id.action_delete_note).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, TestSupport.rowTexts(notes, R.id.notes_first_row).size());
         details.pause().resume();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_listing_no_records).getVisibility());
+        // Nothing to delete is no success, and no crash
+        assertFalse(DBHelper.getInstance(app).deleteNoteDetailsById(new String[0]));
     }
 }

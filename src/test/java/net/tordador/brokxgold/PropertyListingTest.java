@@ -14,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 
 import static android.os.Looper.getMainLooper;
 import static net.tordador.brokxgold.TestSupport.insertProperty;
@@ -39,8 +41,10 @@ public class PropertyListingTest {
 
     @Test
     public void listsActivePropertiesNewestFirstWithTheirIcons() {
-        insertProperty(R.string.label_property_type_residential, R.string.label_radio_sale, R.string.label_2bhk, "Andheri", "5000000", 1000L);
-        insertProperty(R.string.label_property_type_commercial, R.string.label_radio_rent, R.string.label_shop, "Bandra", "90000", 2000L);
+        // Updated in the last days of a year
+        long older = new GregorianCalendar(2025, Calendar.DECEMBER, 29, 12, 0).getTimeInMillis();
+        insertProperty(R.string.label_property_type_residential, R.string.label_radio_sale, R.string.label_2bhk, "Andheri", "5000000", older);
+        insertProperty(R.string.label_property_type_commercial, R.string.label_radio_rent, R.string.label_shop, "Bandra", "90000", older + 86400000L);
 
         RecyclerView list = open().findViewById(R.id.rv_property_listing);
 
@@ -49,6 +53,7 @@ public class PropertyListingTest {
         assertEquals(String.format(string(R.string.placeholder_property_listing_third_row), "5,000,000", "2BHK", "New"),
                 rowTexts(list, R.id.tv_third_row).get(1));
         assertEquals(String.format(string(R.string.placeholder_property_listing_forth_row), "Owner"), rowTexts(list, R.id.tv_fourth_row).get(0));
+        assertEquals(Arrays.asList("30 Dec, 2025", "29 Dec, 2025"), rowTexts(list, R.id.tv_fifth_row));
         ImageView icon = list.getChildAt(0).findViewById(R.id.iv_property_image);
         assertEquals(R.drawable.ic_shop, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }

@@ -326,8 +326,8 @@ public class NoteListingAdapter extends RecyclerView.Adapter<NoteListingAdapter.
         holder.tv_secondRow.setText(second_row);
         holder.tv_thirdRow.setText(added_on);
 
-        //set default element with default state
-        holder.noteView.setBackgroundColor(noteContext.getResources().getColor(R.color.colorWhite));
+        //a selected note keeps its highlight when rebound, the others get the default state
+        holder.noteView.setBackgroundColor(noteContext.getResources().getColor(selectedItems.contains(position) ? R.color.colorLightGray : R.color.colorWhite));
 
     }
 

@@ -78,9 +78,6 @@ public class LocalBackup {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.button_local_restore)
                 .setItems(names, (dialog, which) -> {
-                    // The helper must be closed before its file is replaced; the next query then
-                    // opens the restored file.
-                    dbHelper.close();
                     dbHelper.importDB(new File(folder, names[which]).getPath(), activity);
                 })
                 .show();

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -375,7 +376,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
         long rowId = db.delete(PROPERTIES_TABLE_NAME, PROPERTY_COLUMN_ID + " = ?", new String[] { rowID });
 
-        return rowId != -1;
+        // delete returns the number of rows deleted, 0 when the id matched none.
+        return rowId > 0;
     }
 
     // DB All Properties with given Filter Value
@@ -519,6 +521,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
     // DB Delete Multiple Notes By Single ID or Array
     public boolean deleteNoteDetailsById(String[] noteIdArray) {
+        // No ids, no notes to delete.
+        if (noteIdArray.length == 0)
+            return false;
         SQLiteDatabase db = this.getWritableDatabase();
         String[] arraySelectionArgs = noteIdArray;
         String whereClause;
@@ -542,7 +547,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         long affectedRowId = db.delete(NOTES_TABLE_NAME, whereClause,  arraySelectionArgs);
 
-        return affectedRowId != -1;
+        return affectedRowId > 0;
     }
 
     // Backup Database
@@ -572,11 +577,22 @@ public class DBHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Toast.makeText(mContext, "Something went wrong while taking a backup. Please Retry!", Toast.LENGTH_LONG).show();
             e.printStackTrace();
+        } finally {
+            // A failed copy closes its streams too; closing them again after success does nothing.
+            try {
+                if (fileInputStream != null) fileInputStream.close();
+                if (outputStream != null) outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
     // Import Database.
     public void importDB(String importDBPath, Context mContext) {
+        // The open database is closed before its file is replaced; the next query opens the
+        // imported file.
+        close();
         // path to the actual database
         String actualDBPath = mContext.getDatabasePath(DATABASE_NAME).toString();
 
@@ -605,6 +621,14 @@ public class DBHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Toast.makeText(mContext, "Something went wrong while importing. Please Retry!", Toast.LENGTH_LONG).show();
             e.printStackTrace();
+        } finally {
+            // A failed copy closes its streams too; closing them again after success does nothing.
+            try {
+                if (fileSInputStream != null) fileSInputStream.close();
+                if (fileOutputStream != null) fileOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
