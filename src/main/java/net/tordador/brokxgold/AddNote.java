@@ -31,6 +31,8 @@ import net.tordador.brokxgold.Helpers.RequestPermissionsHelper;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
+import static net.tordador.brokxgold.Constants.ApplicationConstants.CALENDAR_PERMISSION_REQUEST_CODE;
+
 /**
  * Form for adding one note to the property whose id arrives in the launching intent. The same
  * title and description can also be handed to a calendar app as an event.
@@ -78,7 +80,8 @@ public class AddNote extends AppCompatActivity {
         final AddNote note = this;
         tv_addToCalendar.setOnClickListener(view -> {
             // The event is only built here when the permission check returns true. A denied or
-            // pending grant continues in onRequestPermissionsResult under request code 9002.
+            // pending grant continues in onRequestPermissionsResult under the calendar request
+            // code.
             if (RequestPermissionsHelper.checkCalendarPermission(note.getApplicationContext(), note)) {
                 addEventToCalendar();
             }
@@ -233,7 +236,7 @@ public class AddNote extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             // Calendar permission request
-            case 9002:
+            case CALENDAR_PERMISSION_REQUEST_CODE:
                 // An empty grantResults array means the request was interrupted, and it is treated
                 // the same as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -29,6 +29,8 @@ import net.tordador.brokxgold.Helpers.RequestPermissionsHelper;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
+import static net.tordador.brokxgold.Constants.ApplicationConstants.STORAGE_PERMISSION_REQUEST_CODE;
+
 /**
  * Screen offering local and Drive backup and restore of the app database. Every action first has
  * to pass the storage permission check.
@@ -191,7 +193,7 @@ public class DataBackup extends AppCompatActivity {
         switch (requestCode) {
             // An empty grantResults array means the permission request was cancelled before the
             // user answered, so it is treated the same as a denial.
-            case 9001:
+            case STORAGE_PERMISSION_REQUEST_CODE:
                 // If the Write/Read Storage Permission is cancelled, display warning Alert dialog
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     new AlertDialog.Builder(this)

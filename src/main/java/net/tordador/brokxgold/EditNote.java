@@ -33,6 +33,8 @@ import net.tordador.brokxgold.Helpers.RequestPermissionsHelper;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
+import static net.tordador.brokxgold.Constants.ApplicationConstants.CALENDAR_PERMISSION_REQUEST_CODE;
+
 /**
  * Edits one note, found by the "note_id" extra, and hands that same id back to the caller when
  * leaving.
@@ -83,7 +85,7 @@ public class EditNote extends AppCompatActivity {
         tvAddToCalendar.setOnClickListener((view) -> {
 
             // If the permission check returns false, the event is not added here; a grant for
-            // request code 9002 reaches onRequestPermissionsResult, which adds it there.
+            // the calendar request code reaches onRequestPermissionsResult, which adds it there.
             if (RequestPermissionsHelper.checkCalendarPermission(editNote.getApplicationContext(), editNote)) {
                 addEventToCalendar();
             }
@@ -256,7 +258,7 @@ public class EditNote extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         //Calendar permission request
-        if (requestCode == 9002) {
+        if (requestCode == CALENDAR_PERMISSION_REQUEST_CODE) {
 
             // An empty grantResults means the request was cancelled, and it is treated the same as
             // a denial.

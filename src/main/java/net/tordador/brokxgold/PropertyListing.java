@@ -41,6 +41,8 @@ import net.tordador.brokxgold.Models.PropertyModel;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
+import static net.tordador.brokxgold.Constants.ApplicationConstants.STORAGE_PERMISSION_REQUEST_CODE;
+
 public class PropertyListing extends AppCompatActivity {
 
     private int counter = 0;
@@ -296,7 +298,7 @@ public class PropertyListing extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
 
-        if (requestCode == 9001) {
+        if (requestCode == STORAGE_PERMISSION_REQUEST_CODE) {
             if ((grantResults.length <= 0) || (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                 Snackbar.make(rvPropertyListing, getString(R.string.error_message_storage_permission), Snackbar.LENGTH_LONG).show();
             } else {

@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import static net.tordador.brokxgold.Constants.ApplicationConstants.CALENDAR_PERMISSION_REQUEST_CODE;
+import static net.tordador.brokxgold.Constants.ApplicationConstants.STORAGE_PERMISSION_REQUEST_CODE;
+
 /**
  * Provides helper methods to ask device permissions when required.
  * Specially for Storage and Calendar permissions.
@@ -50,9 +53,9 @@ public class RequestPermissionsHelper {
      */
     private static boolean askStoragePermission(Activity activity) {
 
-        // Request code 9001 tells this result apart from the calendar request's 9002 in
+        // The storage request code tells this result apart from the calendar request's in
         // onRequestPermissionsResult, so the two codes must stay distinct.
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 9001);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST_CODE);
 
         return false;
 
@@ -87,9 +90,9 @@ public class RequestPermissionsHelper {
      */
     private static boolean askCalendarPermission(Activity activity) {
 
-        // Request code 9002 must stay distinct from the storage code 9001 so results can be routed
-        // to the right handler.
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_CALENDAR}, 9002);
+        // The calendar request code must stay distinct from the storage one so results can be
+        // routed to the right handler.
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_CALENDAR}, CALENDAR_PERMISSION_REQUEST_CODE);
 
         return false;
 
