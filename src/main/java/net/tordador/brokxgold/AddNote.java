@@ -77,12 +77,11 @@ public class AddNote extends AppCompatActivity {
         tv_addToCalendar.setClickable(true);
         tv_addToCalendar.setFocusable(true);
 
-        final AddNote note = this;
         tv_addToCalendar.setOnClickListener(view -> {
             // The event is only built here when the permission check returns true. A denied or
             // pending grant continues in onRequestPermissionsResult under the calendar request
             // code.
-            if (RequestPermissionsHelper.checkCalendarPermission(note.getApplicationContext(), note)) {
+            if (RequestPermissionsHelper.checkCalendarPermission(getApplicationContext(), this)) {
                 addEventToCalendar();
             }
         });
@@ -132,8 +131,8 @@ public class AddNote extends AppCompatActivity {
             try {
                 boolean isSuccess = dbHelper.insertNote(
                         propertyID + "",
-                        title + "",
-                        description + "",
+                        title,
+                        description,
                         "N",
                         currentTimeStamp,
                         currentTimeStamp
@@ -145,9 +144,9 @@ public class AddNote extends AppCompatActivity {
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.error_something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
-            } catch (Exception exce) {
+            } catch (Exception e) {
                 // A failure is only printed. No toast appears and the activity stays open.
-                exce.printStackTrace();
+                e.printStackTrace();
             } finally {
                 // The finally block closes the helper after success, a false result or an
                 // exception.

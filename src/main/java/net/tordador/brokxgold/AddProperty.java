@@ -115,9 +115,7 @@ public class AddProperty extends AppCompatActivity {
         calendarPropertyAvailableFrom = Calendar.getInstance();
 
 
-        final AddProperty addProperty = this;
-
-        bt_add_property.setOnClickListener(view -> addProperty.addProperty());
+        bt_add_property.setOnClickListener(view -> addProperty());
 
         // This first call must pass false. The adapter is still null at this point, and clear()
         // would throw. It also has to run before any propertyType change can call this method with
@@ -127,16 +125,16 @@ public class AddProperty extends AppCompatActivity {
         // Only year, month and day are replaced, and the time of day from getInstance() is kept.
         // The picker's month is 0-based like Calendar.MONTH, so no adjustment is needed.
         final DatePickerDialog.OnDateSetListener datePropertyAvailableFrom = (view, year, monthOfYear, dayOfMonth) -> {
-            addProperty.calendarPropertyAvailableFrom.set(Calendar.YEAR, year);
-            addProperty.calendarPropertyAvailableFrom.set(Calendar.MONTH, monthOfYear);
-            addProperty.calendarPropertyAvailableFrom.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-            addProperty.updatePropertyAvailableFrom();
+            calendarPropertyAvailableFrom.set(Calendar.YEAR, year);
+            calendarPropertyAvailableFrom.set(Calendar.MONTH, monthOfYear);
+            calendarPropertyAvailableFrom.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            updatePropertyAvailableFrom();
         };
 
         // The picker reopens on the last chosen date, or on today before any choice.
-        availableFrom.setOnClickListener(view -> new DatePickerDialog(addProperty, datePropertyAvailableFrom, addProperty.calendarPropertyAvailableFrom
-                .get(Calendar.YEAR), addProperty.calendarPropertyAvailableFrom.get(Calendar.MONTH),
-                addProperty.calendarPropertyAvailableFrom.get(Calendar.DAY_OF_MONTH)).show());
+        availableFrom.setOnClickListener(view -> new DatePickerDialog(this, datePropertyAvailableFrom, calendarPropertyAvailableFrom
+                .get(Calendar.YEAR), calendarPropertyAvailableFrom.get(Calendar.MONTH),
+                calendarPropertyAvailableFrom.get(Calendar.DAY_OF_MONTH)).show());
 
         propertyType.setOnCheckedChangeListener((radioGroup, checkedId) -> {
             RadioButton selectedRadioButton = (RadioButton) radioGroup.findViewById(checkedId);
@@ -368,30 +366,30 @@ public class AddProperty extends AppCompatActivity {
                 // property.
                 boolean isSuccess = dbHelper.insertProperty(
                         "1",
-                        userTypeValue + "",
-                        contactNameValue + "",
-                        contactNumberValue + "",
-                        contactEmailValue + "",
-                        dealTypeValue + "",
-                        propertyTypeValue + "",
-                        residenceTypeValue + "",
-                        numberOfBalconiesValue + "",
-                        floorNumberValue + "",
-                        totalFloorsValue + "",
-                        isFurnishedValue + "",
-                        numberOfBathroomsValue + "",
-                        personalWashroomValue + "",
-                        pantryValue + "",
-                        cornerShopValue + "",
-                        mainRoadValue + "",
-                        localityValue + "",
-                        addressValue + "",
-                        superBuiltUpAreaValue + "",
-                        builtUpAreaValue + "",
-                        carpetAreaValue + "",
-                        transactionTypeValue + "",
-                        availableFromValue + "",
-                        expectedPriceValue + "",
+                        userTypeValue,
+                        contactNameValue,
+                        contactNumberValue,
+                        contactEmailValue,
+                        dealTypeValue,
+                        propertyTypeValue,
+                        residenceTypeValue,
+                        numberOfBalconiesValue,
+                        floorNumberValue,
+                        totalFloorsValue,
+                        isFurnishedValue,
+                        numberOfBathroomsValue,
+                        personalWashroomValue,
+                        pantryValue,
+                        cornerShopValue,
+                        mainRoadValue,
+                        localityValue,
+                        addressValue,
+                        superBuiltUpAreaValue,
+                        builtUpAreaValue,
+                        carpetAreaValue,
+                        transactionTypeValue,
+                        availableFromValue,
+                        expectedPriceValue,
                         currentTimeStamp,
                         currentTimeStamp,
                         "Y"
@@ -405,10 +403,10 @@ public class AddProperty extends AppCompatActivity {
                 } else {
                     Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 }
-            } catch (Exception exce) {
+            } catch (Exception e) {
                 // A failure is told as above and the form stays open for another attempt.
                 Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
-                exce.printStackTrace();
+                e.printStackTrace();
             } finally {
                 dbHelper.close();
             }

@@ -176,8 +176,7 @@ public class AdvanceSearch extends AppCompatActivity {
         checkboxValidations();
 
         // Obtain the shared Tracker instance.
-        App application = (App) getApplication();
-        Tracker mTracker = application.getDefaultTracker();
+        Tracker mTracker = ((App) getApplication()).getDefaultTracker();
         // A screen view is sent on every onCreate, so recreating the activity, for example on
         // rotation, sends another hit.
         mTracker.setScreenName(getString(R.string.title_activity_advance_search));

@@ -81,12 +81,11 @@ public class EditNote extends AppCompatActivity {
         tvAddToCalendar.setClickable(true);
         tvAddToCalendar.setFocusable(true);
 
-        final EditNote editNote = this;
         tvAddToCalendar.setOnClickListener((view) -> {
 
             // If the permission check returns false, the event is not added here; a grant for
             // the calendar request code reaches onRequestPermissionsResult, which adds it there.
-            if (RequestPermissionsHelper.checkCalendarPermission(editNote.getApplicationContext(), editNote)) {
+            if (RequestPermissionsHelper.checkCalendarPermission(getApplicationContext(), this)) {
                 addEventToCalendar();
             }
         });
@@ -114,7 +113,6 @@ public class EditNote extends AppCompatActivity {
                 cursor.moveToFirst();
                 String title = cursor.getString(cursor.getColumnIndex("title"));
                 String desc = cursor.getString(cursor.getColumnIndex("description"));
-                cursor.getString(cursor.getColumnIndex("calendar_status"));
                 noteTitle.setText(title);
                 noteDescription.setText(desc);
             }
@@ -160,7 +158,7 @@ public class EditNote extends AppCompatActivity {
             DBHelper dbHelper = DBHelper.getInstance(this);
             try {
                 //All validation passed, update the note
-                boolean isInserted = dbHelper.updateNote("" + noteId, "" + title, "" + description, timeStamp);
+                boolean isInserted = dbHelper.updateNote("" + noteId, title, description, timeStamp);
 
                 if (isInserted) {
                     Toast.makeText(getApplicationContext(), getString(R.string.message_success_note_updated), Toast.LENGTH_SHORT).show();

@@ -217,9 +217,8 @@ public class EditPropertyDetails extends AppCompatActivity {
         LoadPropertyDetails();
 
         // Mobile Analytics Integration
-        App application = (App) getApplication();
         // A screen view is sent on every onCreate, including re-creation after a rotation.
-        Tracker mTracker = application.getDefaultTracker();
+        Tracker mTracker = ((App) getApplication()).getDefaultTracker();
         mTracker.setScreenName(getString(R.string.title_activity_edit_property_details));
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
@@ -598,34 +597,34 @@ public class EditPropertyDetails extends AppCompatActivity {
             DBHelper helper = DBHelper.getInstance(this);
 
             try {
-                // Concatenating with "" turns a null value into the text "null". For example,
-                // propertyID becomes "null" when the extra was absent.
+                // Concatenating with "" turns a null id into the text "null": propertyID becomes
+                // "null" when the extra was absent.
                 boolean isPropertyUpdated = helper.updateProperty(
                         propertyID + "",
-                        str_user_type + "",
-                        str_contact_name + "",
-                        str_contact_number + "",
-                        str_contact_email + "",
-                        str_deal_type + "",
-                        str_property_type + "",
-                        str_residence_type + "",
-                        str_number_balconies + "",
-                        str_number_of_floors + "",
-                        str_total_floors + "",
-                        str_is_furnished + "",
-                        str_number_bathrooms + "",
-                        str_personal_washroom + "",
-                        str_pantry + "",
-                        str_corner_shop + "",
-                        str_main_road + "",
-                        str_locality + "",
-                        str_address + "",
-                        str_super_built_up_area + "",
-                        str_built_up_area + "",
-                        str_carpet_area + "",
-                        str_transaction_type + "",
-                        str_available_from + "",
-                        str_expected_price + "",
+                        str_user_type,
+                        str_contact_name,
+                        str_contact_number,
+                        str_contact_email,
+                        str_deal_type,
+                        str_property_type,
+                        str_residence_type,
+                        str_number_balconies,
+                        str_number_of_floors,
+                        str_total_floors,
+                        str_is_furnished,
+                        str_number_bathrooms,
+                        str_personal_washroom,
+                        str_pantry,
+                        str_corner_shop,
+                        str_main_road,
+                        str_locality,
+                        str_address,
+                        str_super_built_up_area,
+                        str_built_up_area,
+                        str_carpet_area,
+                        str_transaction_type,
+                        str_available_from,
+                        str_expected_price,
                         updatedTimeStamp
                 );
 

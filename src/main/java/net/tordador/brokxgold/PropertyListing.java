@@ -82,7 +82,7 @@ public class PropertyListing extends AppCompatActivity {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-        int margin = ((Float) (16 * getResources().getDisplayMetrics().density)).intValue();
+        int margin = (int) (16 * getResources().getDisplayMetrics().density);
         layoutParams.setMargins(margin, margin, margin, margin);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_add_property);

@@ -155,11 +155,11 @@ public class NoteListingAdapter extends RecyclerView.Adapter<NoteListingAdapter.
             // the string is never empty.
             StringBuilder serializedNoteIds = new StringBuilder();
             StringBuilder serializedItemPositions = new StringBuilder();
-            for (Object item : selectedItems) {
+            for (Integer item : selectedItems) {
                 serializedItemPositions.append(",");
-                serializedItemPositions.append(item.toString());
+                serializedItemPositions.append(item);
                 serializedNoteIds.append(",");
-                serializedNoteIds.append(String.valueOf(noteModelList.get(Integer.parseInt(item.toString())).get_note_id()));
+                serializedNoteIds.append(noteModelList.get(item).get_note_id());
             }
 
             final String[] selectedNotes = serializedNoteIds.toString().substring(1).split(",");
@@ -229,7 +229,6 @@ public class NoteListingAdapter extends RecyclerView.Adapter<NoteListingAdapter.
             /*
             * delete or edit
             * */
-            ViewHolder holder = this;
             //handle long click on note: start the action mode bar if needed, then toggle the note's selection
             view.setOnLongClickListener( v -> {
                 if (actionMode == null) {
@@ -237,11 +236,11 @@ public class NoteListingAdapter extends RecyclerView.Adapter<NoteListingAdapter.
                     // disableActionMode needs, so this must run before onLongClickAction.
                     actionMode = ((AppCompatActivity)v.getContext()).startSupportActionMode(mActionModeCallback);
                 }
-                holder.onLongClickAction(getAdapterPosition());
+                onLongClickAction(getAdapterPosition());
                 return true;
             });
 
-            view.setOnClickListener( (v) -> holder.onClickAction(getAdapterPosition()));
+            view.setOnClickListener( (v) -> onClickAction(getAdapterPosition()));
 
 
         }

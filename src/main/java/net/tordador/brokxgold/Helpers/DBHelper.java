@@ -525,27 +525,21 @@ public class DBHelper extends SQLiteOpenHelper {
         if (noteIdArray.length == 0)
             return false;
         SQLiteDatabase db = this.getWritableDatabase();
-        String[] arraySelectionArgs = noteIdArray;
         String whereClause;
 
         String dummyClause;
-        StringBuilder result = null;
-        if (noteIdArray.length > 0)
-        {
-            result = new StringBuilder(noteIdArray.length*3);
-        }
+        StringBuilder result = new StringBuilder(noteIdArray.length*3);
 
         // One "?," per id except the last, which gets a plain "?"
         char[] commas = new char[noteIdArray.length -1];
         dummyClause = new String(commas).replace("\0", "?,");
 
-        assert result != null;
         result.append(dummyClause);
         result.append("?");
 
         whereClause = NOTE_COLUMN_ID + " IN ("+result.toString()+")";
 
-        long affectedRowId = db.delete(NOTES_TABLE_NAME, whereClause,  arraySelectionArgs);
+        long affectedRowId = db.delete(NOTES_TABLE_NAME, whereClause, noteIdArray);
 
         return affectedRowId > 0;
     }
