@@ -239,10 +239,10 @@ public class AdvanceSearch extends AppCompatActivity {
      * deal and property type are passed as the checked buttons' text.
      */
     private void searchProperties() {
-        int selectedDeaTypeId = rgDealType.getCheckedRadioButtonId();
+        int selectedDealTypeId = rgDealType.getCheckedRadioButtonId();
         int selectedPropertyTypeId = rgPropertyType.getCheckedRadioButtonId();
 
-        RadioButton radioDealTypeButton = (RadioButton) findViewById(selectedDeaTypeId);
+        RadioButton radioDealTypeButton = (RadioButton) findViewById(selectedDealTypeId);
         RadioButton radioPropertyTypeButton = (RadioButton) findViewById(selectedPropertyTypeId);
 
         String expectedPrice = "", floorNo = "", totalFloors = "";
@@ -536,7 +536,7 @@ public class AdvanceSearch extends AppCompatActivity {
             boolean warehouse = sharedPreferences.getBoolean(WAREHOUSE, false);
             boolean kiosk = sharedPreferences.getBoolean(KIOSK, false);
 
-            int expicedPrice = sharedPreferences.getInt(EXPECTED_PRICE, 0);
+            int expectedPrice = sharedPreferences.getInt(EXPECTED_PRICE, 0);
             int floorNo = sharedPreferences.getInt(FLOOR_NO, 0);
             int totalFloors = sharedPreferences.getInt(TOTAL_FLOORS, 0);
 
@@ -585,7 +585,7 @@ public class AdvanceSearch extends AppCompatActivity {
             cbKiosk.setChecked(kiosk);
 
             // Spinners
-            spExpectedPrice.setSelection(expicedPrice);
+            spExpectedPrice.setSelection(expectedPrice);
             spNoOfFloors.setSelection(floorNo);
             spTotalFloors.setSelection(totalFloors);
 

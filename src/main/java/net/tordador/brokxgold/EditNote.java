@@ -158,9 +158,9 @@ public class EditNote extends AppCompatActivity {
             DBHelper dbHelper = DBHelper.getInstance(this);
             try {
                 //All validation passed, update the note
-                boolean isInserted = dbHelper.updateNote("" + noteId, title, description, timeStamp);
+                boolean isUpdated = dbHelper.updateNote("" + noteId, title, description, timeStamp);
 
-                if (isInserted) {
+                if (isUpdated) {
                     Toast.makeText(getApplicationContext(), getString(R.string.message_success_note_updated), Toast.LENGTH_SHORT).show();
                     goBackAction();
 

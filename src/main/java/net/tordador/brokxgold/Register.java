@@ -300,9 +300,9 @@ public class Register extends AppCompatActivity {
 
                 OutputStream os = connection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                String atJsonDetails = URLEncoder.encode("json_details", "utf-8") + "=" + URLEncoder.encode(this.atJsonDetails, "utf-8");
+                String requestBody = URLEncoder.encode("json_details", "utf-8") + "=" + URLEncoder.encode(this.atJsonDetails, "utf-8");
 
-                writer.write(atJsonDetails);
+                writer.write(requestBody);
                 writer.flush();
                 writer.close();
                 os.close();
@@ -331,16 +331,16 @@ public class Register extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(final String getResponse) {
-            super.onPostExecute(getResponse);
+        protected void onPostExecute(final String response) {
+            super.onPostExecute(response);
 
             // If the response is null, show an error message and connection to introduction screen
             // If the response is some other, then check for the authentication response
-            if (getResponse == null) {
+            if (response == null) {
                 Toast.makeText(mainContext, getResources().getString(R.string.error_low_network_message), Toast.LENGTH_LONG).show();
                 goBackToIntroduction();
-            } else if (getResponse != null && !getResponse.isEmpty()) {
-                checkAuthenticationResponse(getResponse, atJsonDetails);
+            } else if (response != null && !response.isEmpty()) {
+                checkAuthenticationResponse(response, atJsonDetails);
             } else {
                 Toast.makeText(mainContext, getResources().getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show();
                 goBackToIntroduction();

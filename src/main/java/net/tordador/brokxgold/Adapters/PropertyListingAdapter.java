@@ -83,20 +83,20 @@ public class PropertyListingAdapter extends RecyclerView.Adapter<PropertyListing
          */
         private String property_id;
 
-        public ViewHolder( View propertView ) {
+        public ViewHolder( View propertyView ) {
 
-            super(propertView);
-            this.propertyView = propertView;
+            super(propertyView);
+            this.propertyView = propertyView;
 
-            tv_firstRow     = (TextView)  propertView.findViewById(R.id.tv_first_row);
-            tv_secondRow    = (TextView)  propertView.findViewById(R.id.tv_second_row);
-            tv_thirdRow     = (TextView)  propertView.findViewById(R.id.tv_third_row);
-            tv_fourthRow    = (TextView)  propertView.findViewById(R.id.tv_fourth_row);
-            tv_fifthRow     = (TextView)  propertView.findViewById(R.id.tv_fifth_row);
+            tv_firstRow     = (TextView)  propertyView.findViewById(R.id.tv_first_row);
+            tv_secondRow    = (TextView)  propertyView.findViewById(R.id.tv_second_row);
+            tv_thirdRow     = (TextView)  propertyView.findViewById(R.id.tv_third_row);
+            tv_fourthRow    = (TextView)  propertyView.findViewById(R.id.tv_fourth_row);
+            tv_fifthRow     = (TextView)  propertyView.findViewById(R.id.tv_fifth_row);
 
-            propertyImage = (ImageView) propertView.findViewById(R.id.iv_property_image);
+            propertyImage = (ImageView) propertyView.findViewById(R.id.iv_property_image);
 
-            propertView.setOnClickListener(new View.OnClickListener() {
+            propertyView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {

@@ -180,7 +180,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
@@ -374,10 +374,10 @@ public class DBHelper extends SQLiteOpenHelper {
     public boolean deletePropertyDetailsById(String rowID) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        long rowId = db.delete(PROPERTIES_TABLE_NAME, PROPERTY_COLUMN_ID + " = ?", new String[] { rowID });
+        long rowsDeleted = db.delete(PROPERTIES_TABLE_NAME, PROPERTY_COLUMN_ID + " = ?", new String[] { rowID });
 
         // delete returns the number of rows deleted, 0 when the id matched none.
-        return rowId > 0;
+        return rowsDeleted > 0;
     }
 
     // DB All Properties with given Filter Value
@@ -539,9 +539,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
         whereClause = NOTE_COLUMN_ID + " IN ("+result.toString()+")";
 
-        long affectedRowId = db.delete(NOTES_TABLE_NAME, whereClause, noteIdArray);
+        long rowsDeleted = db.delete(NOTES_TABLE_NAME, whereClause, noteIdArray);
 
-        return affectedRowId > 0;
+        return rowsDeleted > 0;
     }
 
     // Backup Database
@@ -594,23 +594,23 @@ public class DBHelper extends SQLiteOpenHelper {
         File backupDB = null;
 
         // set the input file stream
-        InputStream fileSInputStream = null;
+        InputStream fileInputStream = null;
         OutputStream fileOutputStream = null;
 
         try {
             backupDB = new File(importDBPath);
 
-            fileSInputStream = new FileInputStream(backupDB);
+            fileInputStream = new FileInputStream(backupDB);
             fileOutputStream = new FileOutputStream(actualDB);
 
             byte[] buff = new byte[1024];
             int length = 0;
-            while ((length = fileSInputStream.read(buff)) > 0) {
+            while ((length = fileInputStream.read(buff)) > 0) {
                 fileOutputStream.write(buff, 0, length);
             }
             fileOutputStream.flush();
             fileOutputStream.close();
-            fileSInputStream.close();
+            fileInputStream.close();
             Toast.makeText(mContext, "Import process has been completed successfully!", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Toast.makeText(mContext, "Something went wrong while importing. Please Retry!", Toast.LENGTH_LONG).show();
@@ -618,7 +618,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } finally {
             // A failed copy closes its streams too; closing them again after success does nothing.
             try {
-                if (fileSInputStream != null) fileSInputStream.close();
+                if (fileInputStream != null) fileInputStream.close();
                 if (fileOutputStream != null) fileOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
